@@ -1,7 +1,7 @@
 package app.webbridge
 
-import util.LogUtil
-import util.ToastUtil
+import common.LogUtil
+import common.ToastUtil
 import android.webkit.JavascriptInterface
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity

@@ -1,7 +1,8 @@
 package app.webbridge
 
 import common.AppContextHolder
-import util.LogUtil
+import common.LogUtil
+import common.ToastUtil
 import android.content.Intent
 import android.net.Uri
 import android.webkit.JavascriptInterface
@@ -101,5 +102,17 @@ class NewAndroidBridge(
         // 正式版不需要处理
         if ("sampleshopProd".contains("Prod")) return
         getActivity()?.lifecycleScope?.launch { block() }
+    }
+
+    private suspend fun jumpAlipayTask() {
+        ToastUtil.show("jumpAlipay: 已打开支付页面")
+    }
+
+    private suspend fun jumpWxAppletTask() {
+        ToastUtil.show("jumpWxApplet: 未安装微信")
+    }
+
+    private suspend fun closeWindowTask() {
+        getActivity()?.finish()
     }
 }

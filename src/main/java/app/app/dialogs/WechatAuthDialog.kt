@@ -12,7 +12,7 @@ import common.ClickGuard
 import common.EventBusUtil
 import common.LogUtil
 import common.ToastUtil
-import core.AppContextHolder
+import common.AppContextHolder
 import extensions.show
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine

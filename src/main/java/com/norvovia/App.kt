@@ -1,0 +1,11 @@
+package com.norvovia
+
+import android.app.Application
+import common.AppContextHolder
+
+class App : Application() {
+    override fun onCreate() {
+        super.onCreate()
+        AppContextHolder.init(this)
+    }
+}

@@ -1,0 +1,5 @@
+package com.norvovia.viewmodel
+
+import androidx.lifecycle.ViewModel
+
+open class BaseWebViewViewModel : ViewModel()

@@ -1,0 +1,13 @@
+package common
+
+import org.greenrobot.eventbus.EventBus
+
+object EventBusUtil {
+    fun register(subscriber: Any) {
+        if (!EventBus.getDefault().isRegistered(subscriber)) EventBus.getDefault().register(subscriber)
+    }
+
+    fun unregister(subscriber: Any) {
+        if (EventBus.getDefault().isRegistered(subscriber)) EventBus.getDefault().unregister(subscriber)
+    }
+}
