@@ -168,9 +168,9 @@ object AndroidOrderPaymentHandler {
 
         val launchUrl = if (isAliPay) rawUrl.withAliPayCallback() else rawUrl
         // The scheme check rejects scheme-less strings such as "pay/123" that Uri.parse still
-        // accepts.
+        // accepts. It reads rawUrl: the appended Alipay callback's ':' would pass as a scheme.
         val uri = runCatching { Uri.parse(launchUrl) }.getOrNull()
-        if (uri == null || uri.scheme.isNullOrBlank()) {
+        if (uri == null || Uri.parse(rawUrl).scheme.isNullOrBlank()) {
             return failed(
                 code = if (isAliPay) "invalid_alipay_payload" else "invalid_external_payload",
                 message = "支付地址无效"
