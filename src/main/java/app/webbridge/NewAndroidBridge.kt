@@ -3,6 +3,7 @@ package app.webbridge
 import common.AppContextHolder
 import common.LogUtil
 import common.ToastUtil
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.webkit.JavascriptInterface
@@ -57,8 +58,12 @@ class NewAndroidBridge(
     @JavascriptInterface
     fun jumpAlipay(prePayTn: String?) {
         Intent().setAction("android.intent.action.VIEW")
-        val url = Uri.parse(prePayTn)
-        getActivity()?.startActivity(Intent("android.intent.action.VIEW", url))
+        val url = Uri.parse(prePayTn ?: return)
+        try {
+            getActivity()?.startActivity(Intent("android.intent.action.VIEW", url))
+        } catch (e: ActivityNotFoundException) {
+            LogUtil.e(TAG, "lakala-jumpAlipay, e: $e")
+        }
         LogUtil.d(TAG, "lakala-jumpAlipay prePayTn: $url")
         doOnPublish {
             jumpAlipayTask()

@@ -63,7 +63,8 @@ class WechatAuthDialogTest {
 
             val contentDialog = requestLogin(1)
             EventBus.getDefault().post(MessageEvent<String>(655365, "code-1"))
-            assertEquals(listOf<Any>("code-1"), answers)
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(listOf<Any>("code-1", true), answers)
             assertFalse(contentDialog.isShowing)
 
             val pollDialog = requestLogin(0)
@@ -72,6 +73,7 @@ class WechatAuthDialogTest {
             waitUntil { !pollDialog.isShowing }
             assertEquals("登录成功", ShadowToast.getTextOfLatestToast())
             assertEquals(listOf("/login?accessToken=code-2"), requests)
+            assertEquals(true, answers.last())
 
             val cancelDialog = requestLogin(0)
             cancelDialog.requireViewById<View>(R.id.cancelTv).performClick()

@@ -16,9 +16,9 @@ private const val LOGIN_POLL_TIMES = 3
 private const val LOGIN_POLL_INTERVAL = 1000L
 
 /**
- * 用微信授权结果登录：每秒请求一次登录服务，直到它应答成功或次数用完，然后提示结果并关闭弹窗。
+ * 用微信授权结果登录：每秒请求一次登录服务，直到它应答成功或次数用完，然后提示结果并关闭弹窗，返回是否登录成功。
  */
-suspend fun loginPoll(accessToken: String, dialog: Dialog) {
+suspend fun loginPoll(accessToken: String, dialog: Dialog): Boolean {
     var signedIn = false
     for (i in 1..LOGIN_POLL_TIMES) {
         signedIn = withContext(Dispatchers.IO) { askSignIn(accessToken) }
@@ -27,6 +27,7 @@ suspend fun loginPoll(accessToken: String, dialog: Dialog) {
     }
     ToastUtil.show(if (signedIn) "登录成功" else "登录失败，请重试")
     dialog.dismiss()
+    return signedIn
 }
 
 private fun askSignIn(accessToken: String): Boolean = try {

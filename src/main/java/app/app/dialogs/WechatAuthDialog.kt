@@ -84,6 +84,7 @@ class WechatAuthDialog(
                         event.content?.let {
                             if (mode == 1) {
                                 onContent?.invoke(it)
+                                onResult.invoke(true)
                                 cancel()
                             } else {
                                 startPolling(it)
@@ -106,7 +107,7 @@ class WechatAuthDialog(
         binding.loadingLayout.root.show()
         job?.cancel()
         job = CoroutineScope(Dispatchers.Main).launch {
-            loginPoll(accessToken, this@WechatAuthDialog)
+            onResult.invoke(loginPoll(accessToken, this@WechatAuthDialog))
         }
     }
 

@@ -63,6 +63,9 @@ class H5TopicLiveActivityTest {
         val alipay = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, alipay.action)
         assertEquals(Uri.parse("alipays://platformapi/startapp?appId=1"), alipay.data)
+        shadowOf(activity.application).checkActivities(true) // no app here handles alipays://
+        pay.jumpAlipay("alipays://platformapi/startapp?appId=1")
+        pay.jumpAlipay(null)
 
         pay.jumpWxApplet("gh_1", "pages/pay", "", 0)
         pay.closeWindow()
