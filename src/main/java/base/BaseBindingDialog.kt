@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.viewbinding.ViewBinding
 
 /**
- * 使用 ViewBinding 的对话框：创建时生成绑定并设为内容，设置窗口宽高（-2 为自适应），再调用 initData()、initView()。
+ * 使用 ViewBinding 的对话框：创建时生成绑定并设为内容，设置窗口宽高，再调用 initData()、initView()。
  */
 abstract class BaseBindingDialog<VB : ViewBinding>(
     private val mContext: Context,

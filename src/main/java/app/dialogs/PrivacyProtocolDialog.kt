@@ -10,6 +10,7 @@ import android.text.style.ClickableSpan
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import base.BaseBindingDialog
 import com.norvovia.R
 import com.norvovia.databinding.DialogProtocolBinding
@@ -22,7 +23,7 @@ import extensions.ResourceUtil
 class PrivacyProtocolDialog(
     mContext: Context,
     private var listener: Listener? = null
-) : BaseBindingDialog<DialogProtocolBinding>(mContext, R.style.BaseDialogStyle, -2, -2) {
+) : BaseBindingDialog<DialogProtocolBinding>(mContext, R.style.BaseDialogStyle, WRAP_CONTENT, WRAP_CONTENT) {
 
     var clickCount = 0
     var lastClickTime = 0L
