@@ -57,10 +57,9 @@ class NewAndroidBridge(
 
     @JavascriptInterface
     fun jumpAlipay(prePayTn: String?) {
-        Intent().setAction("android.intent.action.VIEW")
         val url = Uri.parse(prePayTn ?: return)
         try {
-            getActivity()?.startActivity(Intent("android.intent.action.VIEW", url))
+            getActivity()?.startActivity(Intent(Intent.ACTION_VIEW, url))
         } catch (e: ActivityNotFoundException) {
             LogUtil.e(TAG, "lakala-jumpAlipay, e: $e")
         }
