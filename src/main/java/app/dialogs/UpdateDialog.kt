@@ -77,12 +77,11 @@ class UpdateDialog(
 
     private fun onDownloadClick(activity: FragmentActivity, view: View) {
         mUpdateVersionBean.detail?.let { detail ->
-            detail.renewAddress?.let {
+            detail.renewAddress?.let { url ->
 
                 binding.cancelBtn.visibility = View.GONE
                 binding.downBtn.isEnabled = false
 
-                val url = it
                 val apkFileName = "exampleapp_update_v${detail.version}.apk"
 
                 VersionUpdateUtils.downloadFile(

@@ -33,9 +33,9 @@ class WechatAuthDialog(
 
     private var job: Job? = null
     private val api by lazy {
-        val iwxapi = WXAPIFactory.createWXAPI(AppContextHolder.getContext(), "YOUR_WECHAT_APP_ID", true)
-        iwxapi.registerApp("YOUR_WECHAT_APP_ID")
-        iwxapi
+        WXAPIFactory.createWXAPI(AppContextHolder.getContext(), "YOUR_WECHAT_APP_ID", true).apply {
+            registerApp("YOUR_WECHAT_APP_ID")
+        }
     }
     private val binding by lazy { DialogViewWechatAuthorizationBinding.inflate(context.layoutInflater) }
 
