@@ -9,7 +9,7 @@ object DialogUtil {
         title: String,
         msg: String,
         positiveText: String,
-        negtiveText: String,
+        negativeText: String,
         positiveClickListener: () -> Unit,
         negativeClickListener: () -> Unit
     ) {
@@ -17,7 +17,7 @@ object DialogUtil {
             .setTitle(title)
             .setMessage(msg)
             .setPositiveButton(positiveText) { _, _ -> positiveClickListener() }
-            .setNegativeButton(negtiveText) { _, _ -> negativeClickListener() }
+            .setNegativeButton(negativeText) { _, _ -> negativeClickListener() }
             .show()
     }
 }

@@ -61,7 +61,7 @@ class UpdateDialog(
                     title = "提示",
                     msg = "是否打开外部浏览器更新？",
                     positiveText = "确定",
-                    negtiveText = "取消",
+                    negativeText = "取消",
                     positiveClickListener = {
                         jumpToBrowser(activity, url)
                     },
